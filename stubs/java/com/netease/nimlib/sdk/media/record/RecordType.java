@@ -1,0 +1,6 @@
+// Stand-in for the messaging SDK's audio record format.
+package com.netease.nimlib.sdk.media.record;
+
+public enum RecordType {
+    AAC
+}

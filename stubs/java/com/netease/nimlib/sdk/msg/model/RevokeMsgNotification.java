@@ -1,0 +1,20 @@
+// Stand-in for the messaging SDK's notice that another account revoked a message.
+package com.netease.nimlib.sdk.msg.model;
+
+public class RevokeMsgNotification {
+    private final IMMessage message;
+    private final String revokeAccount;
+
+    public RevokeMsgNotification(IMMessage message, String revokeAccount) {
+        this.message = message;
+        this.revokeAccount = revokeAccount;
+    }
+
+    public IMMessage getMessage() {
+        return message;
+    }
+
+    public String getRevokeAccount() {
+        return revokeAccount;
+    }
+}
