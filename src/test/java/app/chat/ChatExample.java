@@ -75,12 +75,13 @@ public class ChatExample {
         System.out.println("  push payload: " + (message.getPushPayload() == null ? "none" : new JSONObject(message.getPushPayload())));
     }
 
-    static void newestStored(String sessionId) {
-        NIMClient.getService(MsgService.class).queryMessageListEx(MessageBuilder.createEmptyMessage(sessionId, SessionTypeEnum.P2P, 0),
+    static void newestStored(String sessionId, SessionTypeEnum sessionType) {
+        NIMClient.getService(MsgService.class).queryMessageListEx(MessageBuilder.createEmptyMessage(sessionId, sessionType, 0),
                 QueryDirectionEnum.QUERY_OLD, 1, true).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
             @Override
             public void onResult(int code, List<IMMessage> result, Throwable exception) {
                 System.out.println("  newest stored in " + sessionId + ": " + result.get(0).getMsgType() + " '" + result.get(0).getContent() + "'");
+                payload(result.get(0));
             }
         });
     }
@@ -123,6 +124,7 @@ public class ChatExample {
         p2p.sendCustomMessage("{\"card\":1}", "");
         payload(last(p2p));
         ChatSession.sendCustomMessageTo("hiking", SessionTypeEnum.Team, "{\"card\":2}", "a card");
+        newestStored("hiking", SessionTypeEnum.Team);
 
         step("5. send an image and a video that can't be read as media");
         File picture = new File(cache, "picture.png");
@@ -144,7 +146,7 @@ public class ChatExample {
 
         step("7. sendTextMessageTo carol (no session's list)");
         ChatSession.sendTextMessageTo("carol", SessionTypeEnum.P2P, "hello carol");
-        newestStored("carol");
+        newestStored("carol", SessionTypeEnum.P2P);
         System.out.println("  messages in bob's list: " + p2p.messages.size());
 
         step("8 and 13. resend the first text: the status update replaces it, no duplicate; an unknown uuid does nothing");
@@ -160,7 +162,7 @@ public class ChatExample {
         step("10. revoke own text");
         p2p.revokeMessage2(text.getUuid());
         System.out.println("  revoke payload: " + new JSONObject(CloudServer.revokePayloads.get(text.getUuid())));
-        newestStored("bob");
+        newestStored("bob", SessionTypeEnum.P2P);
 
         step("12. receive from bob, and 11. mark it read");
         IMMessage fromBob = CloudServer.deliverText("bob", "bob", SessionTypeEnum.P2P, "are you there?");
@@ -170,7 +172,7 @@ public class ChatExample {
         step("15. bob revokes his message");
         CloudServer.revokeAs("bob", fromBob);
         System.out.println("  still in bob's list: " + p2p.messages.contains(fromBob));
-        newestStored("bob");
+        newestStored("bob", SessionTypeEnum.P2P);
 
         step("3. team texts: a nick, a plain member, a dark room, a missing team");
         ChatSession team = new ChatSession(RuntimeEnvironment.getApplication(), SessionTypeEnum.Team, "hiking", printer("hiking"));

@@ -72,10 +72,10 @@ public class LuceneIndexExample {
         System.out.println("page 2 of 2:" + show(index.querySessionPage(MSG, "天气", "bob", 2, 2)));
         System.out.println("after the last of page 1:" + show(index.querySessionNextPage(MSG, "天气", "bob", page1.get(1), 1)));
 
-        System.out.println("deleteByTypeIdAndRange bob (1000, 3000): " + index.deleteByTypeIdAndRange(MSG, "bob", 1000, 3000)
+        System.out.println("deleteByTypeIdAndRange bob (1000, 4000): " + index.deleteByTypeIdAndRange(MSG, "bob", 1000, 4000)
                 + ", left:" + show(index.querySession(MSG, "天气", "bob", 0)));
-        System.out.println("deleteByTypeAndDataId #7: " + index.deleteByTypeAndDataId(MSG, 7)
-                + ", queryAll 'lucene':" + show(index.queryAll(MSG, "lucene", 0)));
+        System.out.println("deleteByTypeAndDataId #6: " + index.deleteByTypeAndDataId(MSG, 6)
+                + ", queryAll '天气':" + show(index.queryAll(MSG, "天气", 0)));
         index.close();
 
         LuceneIndex reopened = new LuceneIndex(RuntimeEnvironment.getApplication(), path);
