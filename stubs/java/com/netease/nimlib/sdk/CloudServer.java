@@ -23,14 +23,14 @@ public final class CloudServer {
     private static final Map<String, Team> teams = new HashMap<>();
     private static final Map<String, List<TeamMember>> members = new HashMap<>();
     private static final Map<String, RecentContact> recentContacts = new HashMap<>();
-    /** Revoke requests' push payloads, by message uuid. */
+    // Revoke requests' push payloads, by message uuid.
     public static final Map<String, Map<String, Object>> revokePayloads = new HashMap<>();
 
     public static void addUser(String account, String name) {
-        users.put(account, new UserInfo(account, name));
+        users.put(account, new UserInfo(name));
     }
 
-    /** teamNicks maps each member's account to its team nick, or to null for none. */
+    // teamNicks maps each member's account to its team nick, or to null for none.
     public static void addTeam(String teamId, String name, String extServer, Map<String, String> teamNicks) {
         teams.put(teamId, new Team(name, extServer));
         List<TeamMember> list = new ArrayList<>();
@@ -50,7 +50,7 @@ public final class CloudServer {
         return new ArrayList<>(members.getOrDefault(teamId, Collections.emptyList()));
     }
 
-    /** A text message from another account reaches this client: stored, then receive observers told. */
+    // A text message from another account reaches this client: stored, then receive observers told.
     public static IMMessage deliverText(String fromAccount, String sessionId, SessionTypeEnum sessionType, String text) {
         IMMessage message = MessageBuilder.createTextMessage(sessionId, sessionType, text);
         NIMClient.getService(MsgService.class).insertLocalMessage(message, fromAccount);
@@ -63,7 +63,7 @@ public final class CloudServer {
         observers().notify(MsgServiceObserve.REVOKE, new RevokeMsgNotification(message, account));
     }
 
-    /** Moves the message's session to its time and tells the recent-contact observers. */
+    // Moves the message's session to its time and tells the recent-contact observers.
     public static void touchRecentContact(IMMessage message) {
         RecentContact contact = recentContact(message.getSessionId(), message.getSessionType());
         contact.setTime(message.getTime());

@@ -1,5 +1,4 @@
-// Stand-in for the bundled search library's BooleanQuery: its builder c_2 builds Lucene's BooleanQuery,
-// which stubs/lucene relocates to LuceneBooleanQuery.
+// Stand-in for the bundled search library's BooleanQuery: c_2 builds Lucene's BooleanQuery, relocated to LuceneBooleanQuery.
 package org.apache.lucene.search;
 
 public final class BooleanQuery extends Query {

@@ -31,10 +31,7 @@ public class MsgService {
         NIMClient.getService(MsgServiceObserve.class).notify(MsgServiceObserve.STATUS, message);
     }
 
-    /**
-     * Stores a message as sent from fromAccount: outgoing when that is the signed-in account, else
-     * incoming and unread.
-     */
+    // Stores a message as sent from fromAccount: outgoing when that is the signed-in account, else incoming and unread.
     public void insertLocalMessage(IMMessage message, String fromAccount) {
         boolean own = fromAccount.equals(SdkCore.getAccount());
         message.setFromAccount(fromAccount);
@@ -82,10 +79,7 @@ public class MsgService {
         return chattingAccount;
     }
 
-    /**
-     * Stores the message once by uuid, at the end with a strictly increasing time, and updates its
-     * recent contact.
-     */
+    // Stores the message once by uuid, at the end with a strictly increasing time, and updates its recent contact.
     private void save(IMMessage message) {
         lastTime = Math.max(lastTime + 1, System.currentTimeMillis());
         message.setTime(lastTime);
