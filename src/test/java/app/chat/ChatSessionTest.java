@@ -246,6 +246,7 @@ public class ChatSessionTest {
         session.markMessageRead(incoming.getUuid());
         session.markMessageRead(last(session.messages).getUuid());
         assertEquals(MsgStatusEnum.read, incoming.getStatus());
+        assertFalse(MessageUtils.canMarkRead(incoming));
         assertEquals(MsgStatusEnum.success, last(session.messages).getStatus());
     }
 
