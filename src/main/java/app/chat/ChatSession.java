@@ -170,7 +170,14 @@ public class ChatSession implements IAudioRecordCallback {
 
     public void sendAudio(String file) {
         File audioFile = new File(file);
-        IMMessage imMessage = MessageBuilder.createAudioMessage(sessionId, sessionType, audioFile, 10);
+        // The duration is read from the file. A file that cannot be opened as media sends 0.
+        long duration = 0;
+        MediaPlayer player = createPlayer(audioFile);
+        if (player != null) {
+            duration = player.getDuration();
+            player.release();
+        }
+        IMMessage imMessage = MessageBuilder.createAudioMessage(sessionId, sessionType, audioFile, duration);
         dispatchMessage(imMessage, false);
     }
 
@@ -191,6 +198,7 @@ public class ChatSession implements IAudioRecordCallback {
             duration = player.getDuration();
             height = player.getVideoHeight();
             width = player.getVideoWidth();
+            player.release();
         }
         IMMessage imMessage = MessageBuilder.createVideoMessage(sessionId, sessionType, file, duration, width, height, null);
         dispatchMessage(imMessage, false);
@@ -203,7 +211,8 @@ public class ChatSession implements IAudioRecordCallback {
 
     /**
      * Builds the push payload from the session type and message type, then sends the message with
-     * resend=false.
+     * resend=false. A team message whose team or own member record is not cached is not sent and is
+     * marked failed.
      */
     public static void sendWithPush(IMMessage imMessage) {
         Map<String, Object> aps = new HashMap<>();
@@ -223,16 +232,23 @@ public class ChatSession implements IAudioRecordCallback {
                 push.put("sessionId", imMessage.getSessionId());
                 Team team = NIMClient.getService(TeamService.class).queryTeamBlock(imMessage.getSessionId());
                 if (team == null) {
+                    imMessage.setStatus(MsgStatusEnum.fail);
                     return;
                 }
                 TeamMember member = NIMClient.getService(TeamService.class).queryTeamMemberBlock(imMessage.getSessionId(), AccountHolder.getLoginInfo().getAccount());
                 if (member == null) {
+                    imMessage.setStatus(MsgStatusEnum.fail);
                     return;
                 }
                 // Dark-room mode turns on whenever the team's server extension JSON has a "dark"
                 // key. opt returns null only for a missing key, so any value, even JSON null,
-                // counts.
-                JSONObject jsonObject = new JSONObject(team.getExtServer());
+                // counts. An empty or invalid extension counts as one without the key.
+                JSONObject jsonObject = new JSONObject("{}");
+                try {
+                    jsonObject = new JSONObject(team.getExtServer());
+                } catch (JSONException e) {
+
+                }
                 // A dark room sets an isDarkRoom flag, turns off the unread count for this message
                 // and replaces the team name with a fixed title.
                 Object darkRoom = jsonObject.opt("dark");
@@ -414,8 +430,8 @@ public class ChatSession implements IAudioRecordCallback {
         }
     };
     /**
-     * Removes the revoked message from the list, then stores a local tip in this session naming
-     * the account that revoked it.
+     * Removes the revoked message from the list, then stores a local tip in the revoked message's
+     * session naming the account that revoked it, or its id when its user info is not cached.
      */
     public Observer<RevokeMsgNotification> revokeMessageObserver = new Observer<RevokeMsgNotification>() {
         @Override
@@ -424,14 +440,15 @@ public class ChatSession implements IAudioRecordCallback {
             for (IMMessage iMessage : messages) {
                 if (iMessage.getUuid().equalsIgnoreCase(imMessage.getUuid())) {
                     messages.remove(iMessage);
+                    notifyChanged();
                     break;
                 }
             }
             String revokeAccount = revokeMsgNotification.getRevokeAccount();
             UserInfo info = NIMClient.getService(UserService.class).getUserInfo(revokeAccount);
 
-            IMMessage tip = MessageBuilder.createTipMessage(sessionId, sessionType);
-            tip.setContent(String.format("%s撤回了一条消息", info.getName()));
+            IMMessage tip = MessageBuilder.createTipMessage(imMessage.getSessionId(), imMessage.getSessionType());
+            tip.setContent(String.format("%s撤回了一条消息", info != null ? info.getName() : revokeAccount));
             NIMClient.getService(MsgService.class).insertLocalMessage(tip, revokeAccount);
         }
     };
@@ -474,8 +491,14 @@ public class ChatSession implements IAudioRecordCallback {
         if (imMessages == null || imMessages.isEmpty()) {
             return;
         }
-        if (imMessages.get(0).getSessionId().equals(sessionId)) {
-            messages.add(imMessages.get(0));
+        boolean added = false;
+        for (IMMessage imMessage : imMessages) {
+            if (imMessage.getSessionId().equals(sessionId)) {
+                messages.add(imMessage);
+                added = true;
+            }
+        }
+        if (added) {
             notifyChanged();
         }
     }
@@ -494,6 +517,9 @@ public class ChatSession implements IAudioRecordCallback {
                     .setCallback(new RequestCallbackWrapper<List<TeamMember>>() {
                         @Override
                         public void onResult(int i, List<TeamMember> teamMembers, Throwable throwable) {
+                            if (teamMembers == null) {
+                                return;
+                            }
                             List<String> missingAccounts = new LinkedList<>();
                             for (int j = 0; j < teamMembers.size(); j++) {
                                 UserInfo info = NIMClient.getService(UserService.class).getUserInfo(teamMembers.get(j).getAccount());
@@ -509,13 +535,13 @@ public class ChatSession implements IAudioRecordCallback {
 
     /**
      * Looks up the message by uuid, case-insensitive, and removes it from the list before the
-     * revoke request goes out. An unknown id does nothing.
+     * revoke request goes out. An unknown id does nothing, and a team message stays while its team
+     * or own member record is not cached, as no request goes out then.
      */
     public void revokeMessage2(String id) {
         IMMessage delete = null;
         for (IMMessage message : messages) {
             if (message.getUuid().equalsIgnoreCase(id)) {
-                messages.remove(message);
                 delete = message;
                 break;
             }
@@ -546,7 +572,12 @@ public class ChatSession implements IAudioRecordCallback {
                 if (member == null) {
                     return;
                 }
-                JSONObject jsonObject = new JSONObject(team.getExtServer());
+                JSONObject jsonObject = new JSONObject("{}");
+                try {
+                    jsonObject = new JSONObject(team.getExtServer());
+                } catch (JSONException e) {
+
+                }
                 Object dark = jsonObject.opt("dark");
                 if (dark == null) {
                     alert.put("title", team.getName());
@@ -576,6 +607,7 @@ public class ChatSession implements IAudioRecordCallback {
 
         }
 
+        messages.remove(delete);
         NIMClient.getService(MsgService.class).revokeMessage(delete, "撤回一条消息", push, false);
         // After the revoke request, a tip from the logged-in account is added to the local store
         // for this session.

@@ -47,7 +47,7 @@ public class ChatSessionTest {
         CloudServer.addUser("me", "Me");
         CloudServer.addUser("peer", "Peer");
         CloudServer.addTeam("team", "Team", "{}", ChatExample.nicks("me", "Nick", "peer", null));
-        CloudServer.addTeam("plain", "Plain", "{}", ChatExample.nicks("me", ""));
+        CloudServer.addTeam("plain", "Plain", "", ChatExample.nicks("me", ""));
         CloudServer.addTeam("dark", "Dark", "{\"dark\":null}", ChatExample.nicks("me", null));
         CloudServer.addTeam("other", "Other", "{}", ChatExample.nicks("peer", null));
         ChatExample.signIn("me");
@@ -147,6 +147,7 @@ public class ChatSessionTest {
         open(SessionTypeEnum.Team, "other").sendText("not a member");
         assertTrue(history("nowhere", SessionTypeEnum.Team).isEmpty());
         assertTrue(history("other", SessionTypeEnum.Team).isEmpty());
+        assertEquals(MsgStatusEnum.fail, last(opened.get(5).messages).getStatus());
     }
 
     @Test
@@ -180,8 +181,11 @@ public class ChatSessionTest {
     @Test
     public void audioIsSentAndRecordingsLongerThanOneSecondOnly() {
         ChatSession session = open(SessionTypeEnum.P2P, "peer");
-        session.sendAudio("/tmp/voice.aac");
-        assertTrue(last(session.messages).getAttachment().toJson().contains("\"duration\":10"));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.aac");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file)),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        session.sendAudio(file.getPath());
+        assertTrue(last(session.messages).getAttachment().toJson().contains("\"duration\":3000"));
         assertEquals("[语音]", alert(last(session.messages).getPushPayload()).get("body"));
         session.startRecording();
         ShadowSystemClock.advanceBy(Duration.ofMillis(1001));
@@ -236,6 +240,11 @@ public class ChatSessionTest {
         IMMessage tip = last(history("team", SessionTypeEnum.Team));
         assertEquals("你撤回一条消息", tip.getContent());
         assertEquals("me", tip.getFromAccount());
+
+        ChatSession left = open(SessionTypeEnum.Team, "other");
+        left.sendText("never sent");
+        left.revokeMessage2(last(left.messages).getUuid());
+        assertEquals(1, left.messages.size());
     }
 
     @Test
@@ -261,6 +270,9 @@ public class ChatSessionTest {
         assertEquals("In", converted.get("direction"));
         assertEquals("unread", converted.get("status"));
         assertTrue(MessageUtils.canMarkRead(last(session.messages)));
+        session.receiveMessageObserver.onEvent(List.of(MessageBuilder.createTextMessage("stranger", SessionTypeEnum.P2P, "elsewhere"),
+                MessageBuilder.createTextMessage("peer", SessionTypeEnum.P2P, "one"), MessageBuilder.createTextMessage("peer", SessionTypeEnum.P2P, "two")));
+        assertEquals(3, session.messages.size());
     }
 
     @Test
@@ -298,6 +310,10 @@ public class ChatSessionTest {
         IMMessage incoming = CloudServer.deliverText("peer", "peer", SessionTypeEnum.P2P, "take back");
         CloudServer.revokeAs("peer", incoming);
         assertTrue(session.messages.isEmpty());
+        assertTrue(events.get(events.size() - 1).isEmpty());
+        assertEquals("Peer撤回了一条消息", last(history("peer", SessionTypeEnum.P2P)).getContent());
+        CloudServer.revokeAs("ghost", CloudServer.deliverText("ghost", "ghost", SessionTypeEnum.P2P, "not cached"));
+        assertEquals("ghost撤回了一条消息", last(history("ghost", SessionTypeEnum.P2P)).getContent());
         assertEquals("Peer撤回了一条消息", last(history("peer", SessionTypeEnum.P2P)).getContent());
     }
 

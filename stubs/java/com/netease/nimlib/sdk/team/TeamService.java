@@ -23,6 +23,9 @@ public class TeamService {
     }
 
     public PendingResult<List<TeamMember>> queryMemberList(String teamId) {
+        if (CloudServer.team(teamId) == null) {
+            return new PendingResult<>(404, null);
+        }
         return new PendingResult<>(200, CloudServer.members(teamId));
     }
 }

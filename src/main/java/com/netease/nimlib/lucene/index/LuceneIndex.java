@@ -147,7 +147,7 @@ public final class LuceneIndex {
     }
 
     public jg.g0_2 getSearcher() {
-        // Stays null if the searcherManager calls fail. Callers receive the null as is.
+        // Stays null if the searcherManager calls fail. Each query then returns its empty result.
         jg.g0_2 searcher = null;
         try {
             searcherManager.d();
@@ -435,6 +435,9 @@ public final class LuceneIndex {
         List<NIMIndexRecord> records = new ArrayList<>();
 
         jg.g0_2 indexSearcher = getSearcher();
+        if (indexSearcher == null) {
+            return records;
+        }
 
         try {
             NimLog.debug(TAG, "queryAll keyword=" + keyword);
@@ -473,6 +476,9 @@ public final class LuceneIndex {
         }
 
         jg.g0_2 indexSearcher = getSearcher();
+        if (indexSearcher == null) {
+            return records;
+        }
         try {
             NimLog.debug(TAG, "querySession keyword=" + keyword);
             k1_2 result = indexSearcher.a(buildQuery(type, keyword, sessionId), max, createSort(), false, false);
@@ -516,6 +522,9 @@ public final class LuceneIndex {
 
         e1_2 sort = createSort();
         jg.g0_2 indexSearcher = getSearcher();
+        if (indexSearcher == null) {
+            return records;
+        }
         try {
             NimLog.debug(TAG, "querySessionPage keyword=" + keyword + ", pageIndex=" + pageIndex + ", pageSize=" + pageSize);
             BooleanQuery query = buildQuery(type, keyword, sessionId);
@@ -555,6 +564,9 @@ public final class LuceneIndex {
         z0_2 doc = (anchor != null && anchor.doc != null) ? (z0_2) anchor.doc : null;
 
         jg.g0_2 indexSearcher = getSearcher();
+        if (indexSearcher == null) {
+            return records;
+        }
         try {
             NimLog.debug(TAG, "querySessionNextPage keyword=" + keyword);
             BooleanQuery query = buildQuery(type, keyword, sessionId);
@@ -584,6 +596,9 @@ public final class LuceneIndex {
     public synchronized int countSessionMatches(long type, String keyword, String sessionId) {
         int matches = 0;
         jg.g0_2 indexSearcher = getSearcher();
+        if (indexSearcher == null) {
+            return matches;
+        }
         try {
             // Passing Integer.MAX_VALUE as the limit leaves the count uncapped by page size. Only
             // result.a is read. It stays 0 on a parse or IO error.
@@ -621,9 +636,9 @@ public final class LuceneIndex {
         k1_2 all = indexSearcher.a(query, skip, sort, false, false);
         int theAbs = all.a;
         // The position is clamped to the total hit count all.a. With only 30 matches and skip 40,
-        // the anchor becomes the 30th hit, the last one.
+        // the anchor becomes the 30th hit, the last one. With no matches there is no anchor.
         int theAnchor = (skip > theAbs) ? theAbs : skip;
-        z0_2 result = all.b[theAnchor - 1];
+        z0_2 result = theAnchor > 0 ? all.b[theAnchor - 1] : null;
         // get the Nth document directly
         return result;
     }

@@ -5,6 +5,7 @@ import static com.netease.nimlib.lucene.index.LuceneIndexExample.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.nimlib.sdk.NIMClient;
@@ -66,6 +67,14 @@ public class LuceneIndexTest {
         index.close();
         index = new LuceneIndex(RuntimeEnvironment.getApplication(), folder.getRoot().getPath());
         assertEquals(Arrays.asList(4L, 3L, 1L), bob("天气"));
+    }
+
+    @Test
+    public void anIndexThatFailedToOpenAnswersEmpty() throws Exception {
+        LuceneIndex broken = new LuceneIndex(RuntimeEnvironment.getApplication(), folder.newFile().getPath());
+        assertTrue(broken.queryAll(MSG, "天气", 0).isEmpty());
+        assertNull(broken.querySessionPage(MSG, "天气", "bob", 1, 2));
+        assertEquals(0, broken.getPageCount(MSG, "天气", "bob", 2));
     }
 
     @Test
@@ -138,6 +147,7 @@ public class LuceneIndexTest {
         assertEquals(Arrays.asList(4L, 3L), dataIds(first));
         assertEquals(Arrays.asList(1L), dataIds(index.querySessionPage(MSG, "天气", "bob", 2, 2)));
         assertTrue(index.querySessionPage(MSG, "天气", "bob", 3, 2).isEmpty());
+        assertTrue(index.querySessionPage(MSG, "nothing", "bob", 2, 2).isEmpty());
         assertEquals(Arrays.asList(1L), dataIds(index.querySessionNextPage(MSG, "天气", "bob", first.get(1), 0)));
         assertEquals(Arrays.asList(4L), dataIds(index.querySessionNextPage(MSG, "天气", "bob", null, 1)));
     }
