@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -133,7 +132,7 @@ public class ChatSession implements IAudioRecordCallback {
                 .queryMessageListEx(message, QueryDirectionEnum.QUERY_OLD, 20, true)
                 .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
                     @Override
-                    public void onResult(int i, List<IMMessage> imMessages, Throwable throwable) {
+                    public void onResult(int code, List<IMMessage> imMessages, Throwable throwable) {
                         if (imMessages != null) {
                             // The returned page is inserted at position 0, in front of everything
                             // already loaded.
@@ -271,8 +270,7 @@ public class ChatSession implements IAudioRecordCallback {
                 }
             }
             if (imMessage.getMsgType() == MsgTypeEnum.text) {
-                String content = imMessage.getContent();
-                sb.append(content);
+                sb.append(imMessage.getContent());
             } else if (imMessage.getMsgType() == MsgTypeEnum.audio) {
                 sb.append("[语音]");
             } else if (imMessage.getMsgType() == MsgTypeEnum.image) {
@@ -330,10 +328,10 @@ public class ChatSession implements IAudioRecordCallback {
     /**
      * Returns null when MediaPlayer.create fails or throws, so callers must check for null.
      */
-    private MediaPlayer createPlayer(File videoFile) {
+    private MediaPlayer createPlayer(File mediaFile) {
         MediaPlayer mediaPlayer = null;
         try {
-            Uri uri = Uri.fromFile(videoFile);
+            Uri uri = Uri.fromFile(mediaFile);
             mediaPlayer = MediaPlayer.create(context, uri);
         } catch (Exception e) {
             e.printStackTrace();
@@ -392,8 +390,8 @@ public class ChatSession implements IAudioRecordCallback {
 
     public Observer<List<RecentContact>> recentContactObserver = new Observer<List<RecentContact>>() {
         @Override
-        public void onEvent(List<RecentContact> messages) {
-            mergeContacts(messages);
+        public void onEvent(List<RecentContact> contacts) {
+            mergeContacts(contacts);
         }
     };
 
@@ -469,8 +467,8 @@ public class ChatSession implements IAudioRecordCallback {
      * An incoming contact that already exists, matched by id and session type, is removed and
      * appended again. The list is sorted once, after the whole batch.
      */
-    private void mergeContacts(List<RecentContact> messages) {
-        for (RecentContact recentContact : messages) {
+    private void mergeContacts(List<RecentContact> contacts) {
+        for (RecentContact recentContact : contacts) {
             int index = -1;
             for (int i = 0; i < recentContacts.size(); i++) {
                 if (recentContact.getContactId().equals(recentContacts.get(i).getContactId())
@@ -516,7 +514,7 @@ public class ChatSession implements IAudioRecordCallback {
             NIMClient.getService(TeamService.class).queryMemberList(sessionId)
                     .setCallback(new RequestCallbackWrapper<List<TeamMember>>() {
                         @Override
-                        public void onResult(int i, List<TeamMember> teamMembers, Throwable throwable) {
+                        public void onResult(int code, List<TeamMember> teamMembers, Throwable throwable) {
                             if (teamMembers == null) {
                                 return;
                             }
@@ -539,14 +537,14 @@ public class ChatSession implements IAudioRecordCallback {
      * or own member record is not cached, as no request goes out then.
      */
     public void revokeMessage2(String id) {
-        IMMessage delete = null;
+        IMMessage target = null;
         for (IMMessage message : messages) {
             if (message.getUuid().equalsIgnoreCase(id)) {
-                delete = message;
+                target = message;
                 break;
             }
         }
-        if (delete == null) {
+        if (target == null) {
             return;
         }
         // The push payload follows the same layout as sendWithPush, but the body is a fixed revoke
@@ -559,16 +557,16 @@ public class ChatSession implements IAudioRecordCallback {
         CustomMessageConfig config = new CustomMessageConfig();
 
         try {
-            if (delete.getSessionType() == SessionTypeEnum.P2P) {
+            if (target.getSessionType() == SessionTypeEnum.P2P) {
                 push.put("sessionId", AccountHolder.getLoginInfo().getAccount());
                 alert.put("title", NIMClient.getService(UserService.class).getUserInfo(AccountHolder.getLoginInfo().getAccount()).getName());
-            } else if (delete.getSessionType() == SessionTypeEnum.Team) {
-                push.put("sessionId", delete.getSessionId());
-                Team team = NIMClient.getService(TeamService.class).queryTeamBlock(delete.getSessionId());
+            } else if (target.getSessionType() == SessionTypeEnum.Team) {
+                push.put("sessionId", target.getSessionId());
+                Team team = NIMClient.getService(TeamService.class).queryTeamBlock(target.getSessionId());
                 if (team == null) {
                     return;
                 }
-                TeamMember member = NIMClient.getService(TeamService.class).queryTeamMemberBlock(delete.getSessionId(), AccountHolder.getLoginInfo().getAccount());
+                TeamMember member = NIMClient.getService(TeamService.class).queryTeamMemberBlock(target.getSessionId(), AccountHolder.getLoginInfo().getAccount());
                 if (member == null) {
                     return;
                 }
@@ -585,7 +583,7 @@ public class ChatSession implements IAudioRecordCallback {
                     push.put("isDarkRoom", true);
                     config.enableUnreadCount = false;
                     alert.put("title", "小黑屋");
-                    delete.setConfig(config);
+                    target.setConfig(config);
                 }
                 if (member.getTeamNick() != null && !member.getTeamNick().isEmpty()) {
                     sb.append(member.getTeamNick());
@@ -599,16 +597,16 @@ public class ChatSession implements IAudioRecordCallback {
             aps.put("alert", alert);
             push.put("apsField", aps);
             push.put("route", "/meet/chat_screen_page");
-            push.put("sessionType", delete.getSessionType().getValue());
-            push.put("apns-collapse-id", delete.getUuid());
+            push.put("sessionType", target.getSessionType().getValue());
+            push.put("apns-collapse-id", target.getUuid());
             push.put("channel_id","pre84");
 
         } catch (JSONException e) {
 
         }
 
-        messages.remove(delete);
-        NIMClient.getService(MsgService.class).revokeMessage(delete, "撤回一条消息", push, false);
+        messages.remove(target);
+        NIMClient.getService(MsgService.class).revokeMessage(target, "撤回一条消息", push, false);
         // After the revoke request, a tip from the logged-in account is added to the local store
         // for this session.
         IMMessage tip = MessageBuilder.createTipMessage(sessionId, sessionType);
@@ -639,10 +637,10 @@ public class ChatSession implements IAudioRecordCallback {
     }
 
     @Override
-    public void onRecordSuccess(File audioFile, long l, RecordType recordType) {
+    public void onRecordSuccess(File audioFile, long audioLength, RecordType recordType) {
         // Exactly 1000 ms is also dropped, because the test is strictly greater than.
-        if (l > 1000) {//1秒以内的消息忽略
-            IMMessage audioMessage = MessageBuilder.createAudioMessage(sessionId, sessionType, audioFile, l);
+        if (audioLength > 1000) {//1秒以内的消息忽略
+            IMMessage audioMessage = MessageBuilder.createAudioMessage(sessionId, sessionType, audioFile, audioLength);
             dispatchMessage(audioMessage, false);
         }
     }
@@ -658,7 +656,7 @@ public class ChatSession implements IAudioRecordCallback {
     }
 
     @Override
-    public void onRecordReachedMaxTime(int i) {
+    public void onRecordReachedMaxTime(int maxTime) {
 
     }
 
