@@ -52,7 +52,7 @@ public final class LuceneIndex {
      * True only on API level 14 or later.
      */
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public final String TAG = "LuceneIndex";
@@ -177,7 +177,7 @@ public final class LuceneIndex {
             // false is returned.
             commit();
         }
-        if (res == true) {
+        if (res) {
             NimLog.info(TAG, "delete all success");
         }
         return res;
@@ -274,7 +274,7 @@ public final class LuceneIndex {
         } finally {
             commit();
         }
-        if (res == true) {
+        if (res) {
             NimLog.info(TAG, "delete (type,dataid) success");
         }
         return res;
@@ -297,7 +297,7 @@ public final class LuceneIndex {
         try {
             h1_2 idQuery = new h1_2(new n2_2(IndexFields.ID, id));
             h1_2 typeQuery = new h1_2(new n2_2(IndexFields.TYPE, Long.valueOf(type).toString()));
-            org.apache.lucene.search.BooleanQuery.c_2 builder = new org.apache.lucene.search.BooleanQuery.c_2();
+            BooleanQuery.c_2 builder = new BooleanQuery.c_2();
             builder.a(idQuery, jg.b.b_2.MUST);
             builder.a(typeQuery, jg.b.b_2.MUST);
             deleter.a(builder.a());
@@ -307,7 +307,7 @@ public final class LuceneIndex {
         } finally {
             commit();
         }
-        if (res == true) {
+        if (res) {
             NimLog.info(TAG, "delete (type,id) success");
         }
         return res;
@@ -333,7 +333,7 @@ public final class LuceneIndex {
         } finally {
             commit();
         }
-        if (res == true) {
+        if (res) {
             NimLog.info(TAG, "delete (type) success");
         }
         return res;
@@ -355,7 +355,7 @@ public final class LuceneIndex {
             // Both ends are excluded. startTime 100 and endTime 200 delete TIME values 101 through
             // 199.
             o0_2<Long> rangeQuery = o0_2.a(IndexFields.TIME, startTime, endTime, false, false);
-            org.apache.lucene.search.BooleanQuery.c_2 builder = new org.apache.lucene.search.BooleanQuery.c_2();
+            BooleanQuery.c_2 builder = new BooleanQuery.c_2();
             builder.a(idQuery, jg.b.b_2.MUST);
             builder.a(typeQuery, jg.b.b_2.MUST);
             builder.a(rangeQuery, jg.b.b_2.MUST);
@@ -366,7 +366,7 @@ public final class LuceneIndex {
         } finally {
             commit();
         }
-        if (res == true) {
+        if (res) {
             NimLog.info(TAG, "delete (type,id) success");
         }
         return res;
@@ -389,7 +389,7 @@ public final class LuceneIndex {
         // keyword must not be null. The trim throws a NullPointerException, which none of the
         // callers' catch blocks handle.
         keyword = keyword.trim();
-        org.apache.lucene.search.BooleanQuery.c_2 builder = new org.apache.lucene.search.BooleanQuery.c_2();
+        BooleanQuery.c_2 builder = new BooleanQuery.c_2();
         // sessionId can be null, which means search all, eg. recent session list;
         if (sessionId != null) {
             h1_2 idQuery = new h1_2(new n2_2(IndexFields.ID, sessionId));
@@ -424,14 +424,14 @@ public final class LuceneIndex {
         e1_2 sort = createSort();
         // Hits are grouped by the ID field. The same sort is handed to both sort setters, so
         // groups and hits inside them follow TIME order.
-        h_2 searcher = new h_2(IndexFields.ID);
-        searcher.a(sort);
-        searcher.b(sort);
-        searcher.a(1);
-        searcher.a(true);
-        searcher.a(16.0, true);
-        searcher.c(false);
-        searcher.b(false);
+        h_2 groupingSearch = new h_2(IndexFields.ID);
+        groupingSearch.a(sort);
+        groupingSearch.b(sort);
+        groupingSearch.a(1);
+        groupingSearch.a(true);
+        groupingSearch.a(16.0, true);
+        groupingSearch.c(false);
+        groupingSearch.b(false);
         List<NIMIndexRecord> records = new ArrayList<>();
 
         jg.g0_2 indexSearcher = getSearcher();
@@ -441,11 +441,10 @@ public final class LuceneIndex {
 
         try {
             NimLog.debug(TAG, "queryAll keyword=" + keyword);
-            for (lg.g_2 group : searcher.c(indexSearcher, buildQuery(type, keyword, null), 0, pageSize).d) {
+            for (lg.g_2 group : groupingSearch.c(indexSearcher, buildQuery(type, keyword, null), 0, pageSize).d) {
                 for (z0_2 hit : group.d) {
                     // Each hit is converted together with its group's e value.
-                    NIMIndexRecord result = IndexRecordConverter.fromGroup(indexSearcher.a(hit.b), group.e);
-                    records.add(result);
+                    records.add(IndexRecordConverter.fromGroup(indexSearcher.a(hit.b), group.e));
                 }
             }
         } catch (ParseException e) {
@@ -634,13 +633,12 @@ public final class LuceneIndex {
         // top 40 hits are fetched and the anchor is the 40th one (index 39).
         int skip = (pageIndex - 1) * pageSize;
         k1_2 all = indexSearcher.a(query, skip, sort, false, false);
-        int theAbs = all.a;
+        int totalHits = all.a;
         // The position is clamped to the total hit count all.a. With only 30 matches and skip 40,
         // the anchor becomes the 30th hit, the last one. With no matches there is no anchor.
-        int theAnchor = (skip > theAbs) ? theAbs : skip;
-        z0_2 result = theAnchor > 0 ? all.b[theAnchor - 1] : null;
+        int anchorPosition = (skip > totalHits) ? totalHits : skip;
         // get the Nth document directly
-        return result;
+        return anchorPosition > 0 ? all.b[anchorPosition - 1] : null;
     }
 
     private List<NIMIndexRecord> toRecords(k1_2 pageResult, jg.g0_2 indexSearcher) throws IOException {
@@ -649,8 +647,7 @@ public final class LuceneIndex {
         }
         List<NIMIndexRecord> records = new ArrayList<>(pageResult.b.length);
         for (z0_2 hit : pageResult.b) {
-            NIMIndexRecord record = IndexRecordConverter.fromHit(indexSearcher.a(hit.b), hit);
-            records.add(record);
+            records.add(IndexRecordConverter.fromHit(indexSearcher.a(hit.b), hit));
         }
         return records;
     }
